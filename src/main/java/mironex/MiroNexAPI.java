@@ -1,7 +1,6 @@
 package mironex;
 
 import com.pi4j.io.gpio.GpioFactory;
-import com.pi4j.io.gpio.RaspiPin;
 import com.valteto.swiftbotnative.MiroNexNative;
 
 import java.awt.image.BufferedImage;

@@ -2,7 +2,6 @@ package mironex;
 
 import com.pi4j.io.gpio.GpioFactory;
 import com.pi4j.io.gpio.GpioPinDigitalOutput;
-import com.pi4j.io.gpio.RaspiPin;
 
 import java.util.Arrays;
 

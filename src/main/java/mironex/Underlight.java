@@ -23,8 +23,7 @@ public enum Underlight {
         return valueOf(Underlight.class, name);
     }
 
-    // The second constructor argument is stored as the blue channel and the third as the green channel.
-    Underlight(UnderlightChannel red, UnderlightChannel blue, UnderlightChannel green) {
+    Underlight(UnderlightChannel red, UnderlightChannel green, UnderlightChannel blue) {
         this.red = red;
         this.green = green;
         this.blue = blue;
