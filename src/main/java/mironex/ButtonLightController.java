@@ -42,16 +42,25 @@ enum ButtonLightController {
 		SoftPwm.softPwmCreate(pin, 0, 100);
 	}
 
+	/**
+     * Lights the LED at its brightness.
+     */
 	final synchronized void turnOn() {
 		on = true;
 		SoftPwm.softPwmWrite(pin, brightness);
 	}
 
+	/**
+     * Turns the LED off; its brightness is kept for the next time it is on.
+     */
 	final synchronized void turnOff() {
 		on = false;
 		SoftPwm.softPwmWrite(pin, 0);
 	}
 
+	/**
+     * Turns the LED off if it is on, and on if it is off.
+     */
 	final synchronized void toggle() {
 		if (on) {
 			turnOff();
@@ -60,6 +69,9 @@ enum ButtonLightController {
 		}
 	}
 
+	/**
+     * @return True if the LED is on
+     */
 	final synchronized boolean isOn() {
 		return on;
 	}
