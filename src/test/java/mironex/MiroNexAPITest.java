@@ -136,11 +136,11 @@ class MiroNexAPITest {
 
     @Test
     void failsToMeasureWhenNoEchoComes() {
-        System.setProperty("distance", "0");
+        String distance = System.setProperty("distance", "0");
         try {
             assertThrows(IOException.class, api::useUltrasound);
         } finally {
-            System.clearProperty("distance");
+            System.setProperty("distance", distance);
         }
     }
 
