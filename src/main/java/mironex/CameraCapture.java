@@ -45,7 +45,7 @@ enum CameraCapture {
 	 * @return Most recent image taken
 	 */
 	final BufferedImage getImage() {
-		// Null until a capture succeeds; a failed capture leaves the previous image in place.
+		// Null until a capture succeeds, and again after a capture fails.
 		return image;
 	}
 	
@@ -106,8 +106,9 @@ enum CameraCapture {
 				g.dispose();
 			}
 		} catch (Exception e) {
-			// Failures are only printed; the caller gets no exception and no signal.
+			// Failures are printed and clear the image, so the caller gets null, not an old image.
 			e.printStackTrace();
+			image = null;
 		}
 	}
 }

@@ -53,7 +53,7 @@ class GpioSetup {
 
 	/**
      * Creates the file using the name of the script, writes the script code to it, closes the writer,
-     * then makes the file readable, writable and executable by all users.
+     * then makes the file readable and executable by all users and writable by its owner.
 	 *
      * @throws IOException Thrown when there's a problem creating or calling methods on the file's Writer
      */
@@ -62,9 +62,9 @@ class GpioSetup {
 		FileWriter writer = new FileWriter(scriptFile);
 		writer.write(scriptCode);
 		writer.close();
-		// The false flag applies each permission to all users, not only the owner.
+		// The false flags let all users read and run the script; only the owner may change it.
 		scriptFile.setReadable(true, false);
-		scriptFile.setWritable(true, false);
+		scriptFile.setWritable(true, true);
 		scriptFile.setExecutable(true, false);
 	}
 	

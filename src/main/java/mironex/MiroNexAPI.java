@@ -67,15 +67,15 @@ public class MiroNexAPI {
         }
 
         new GpioSetup();
-        // The hook is registered before the lock is taken. On exit it releases the lock and turns
-        // off motors, lights and buttons.
-        Runtime.getRuntime().addShutdownHook(new Thread(this::shutdown));
 
         try {
             LockFile.INSTANCE.acquire();
         } catch (Exception e) {
             throw new ExceptionInInitializerError("Error: Couldn't create a lockfile.");
         }
+        // The hook is registered only once the lock is taken. On exit it releases the lock and
+        // turns off motors, lights and buttons.
+        Runtime.getRuntime().addShutdownHook(new Thread(this::shutdown));
     }
 
     // There's no easy way to detect if I2C is enabled, so send an I2C message

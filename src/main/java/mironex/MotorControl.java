@@ -56,13 +56,16 @@ enum MotorControl {
 	
 	/**
 	 * The time is checked before the wheels start, so a non-positive time never moves the bot. The
-	 * calling thread blocks for movementTime milliseconds.
+	 * calling thread blocks for movementTime milliseconds; the bot stops even if it is interrupted.
 	 */
 	final void moveFor(int leftVelocity, int rightVelocity, int movementTime) throws InterruptedException {
 		checkTime(movementTime);
 		setVelocities(leftVelocity, rightVelocity);
-		Thread.sleep(movementTime);
-		stop();
+		try {
+			Thread.sleep(movementTime);
+		} finally {
+			stop();
+		}
 	}
 	
 	/**

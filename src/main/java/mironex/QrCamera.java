@@ -43,15 +43,15 @@ class QrCamera {
         ImageIO.write(inputImg, "jpg", baos);
         byte[] data = baos.toByteArray();
         Mat image = Imgcodecs.imdecode(new MatOfByte(data), -1);
+        if (image.empty()) {
+            throw new IllegalArgumentException("Image provided does not contain any data.");
+        }
         Mat gray = new Mat();
         Mat red = new Mat();
 
         // Convert the colour space and keep only the first channel for detection
         Imgproc.cvtColor(image, gray, 83);
         Core.extractChannel(gray, red, 0);
-        if (image.empty()) {
-            throw new IllegalArgumentException("Image provided does not contain any data.");
-        }
         // The most recent result is kept in lastResult. An empty string means no QR code was
         // found.
         lastResult = decoder.detectAndDecode(red);

@@ -13,6 +13,11 @@ import com.pi4j.io.gpio.PinState;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -69,6 +74,19 @@ class MiroNexAPITest {
     }
 
     @Test
+    void writesTheGpioScriptThatNoOtherUserCanChange() throws Exception {
+        Method writeScript = GpioSetup.class.getDeclaredMethod("writeScript");
+        writeScript.setAccessible(true);
+        writeScript.invoke(new GpioSetup());
+        Path script = Paths.get("GpioScript.py");
+        try {
+            assertFalse(Files.getPosixFilePermissions(script).contains(PosixFilePermission.OTHERS_WRITE));
+        } finally {
+            Files.delete(script);
+        }
+    }
+
+    @Test
     void drivesEachWheelByTheSignOfItsVelocity() throws Exception {
         api.startMove(40, -30);
         assertEquals(PinState.HIGH, gpio.getState(ENABLE));
@@ -91,6 +109,12 @@ class MiroNexAPITest {
         assertArrayEquals(new int[]{0, 50, 70, 0}, wheelDuties());
         move.join();
         assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(400));
+        assertArrayEquals(new int[4], wheelDuties());
+        assertEquals(PinState.LOW, gpio.getState(ENABLE));
+
+        // An interrupt while the wheels run still stops them
+        Thread.currentThread().interrupt();
+        assertThrows(InterruptedException.class, () -> api.move(50, 50, 5000));
         assertArrayEquals(new int[4], wheelDuties());
         assertEquals(PinState.LOW, gpio.getState(ENABLE));
     }
@@ -121,6 +145,14 @@ class MiroNexAPITest {
         // The QR code's light margin stays light and its dark corner stays dark
         assertTrue(grey.getRaster().getSample(2, 2, 0) > 200);
         assertTrue(grey.getRaster().getSample(20, 20, 0) < 80);
+
+        // Bytes that are no image give no still, not the one taken before
+        String image = System.setProperty("camera.image", "pom.xml");
+        try {
+            assertNull(api.takeGrayscaleStill(ImageSize.SQUARE_240x240));
+        } finally {
+            System.setProperty("camera.image", image);
+        }
     }
 
     @Test

@@ -10,22 +10,20 @@ public class MiroNexNative {
     public native boolean provisionPins();
 
     /**
-     * Any exception while copying or loading is printed and swallowed, so callers get no exception
-     * from this method.
+     * Any exception while copying or loading is passed on to the caller in a RuntimeException.
      */
     public void loadNative() {
         try {
             // Copy the bundled library to a temporary file so it can be loaded from disk.
-            InputStream in = ClassLoader.getSystemClassLoader().getResourceAsStream("libJNIJavaTest.so");
             File fileOut = File.createTempFile("lib", ".so");
-            OutputStream out = new FileOutputStream(fileOut);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1){
-                out.write(buf, 0, len);
+            try (InputStream in = ClassLoader.getSystemClassLoader().getResourceAsStream("libJNIJavaTest.so");
+                 OutputStream out = new FileOutputStream(fileOut)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) != -1){
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
             // System.load needs an absolute path, which is why the copy is loaded through
             // getAbsolutePath.
             System.load(fileOut.getAbsolutePath());
@@ -34,7 +32,7 @@ public class MiroNexNative {
             fileOut.deleteOnExit();
         }
         catch (Exception e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
