@@ -5,6 +5,7 @@ import com.pi4j.io.gpio.GpioPinDigitalInput;
 import com.pi4j.io.gpio.Pin;
 import com.pi4j.io.gpio.PinPullResistance;
 import com.pi4j.io.gpio.PinState;
+import com.pi4j.io.gpio.RaspiPin;
 import com.pi4j.io.gpio.event.GpioPinListenerDigital;
 
 /**
@@ -17,10 +18,10 @@ enum ButtonController {
 	/**
 	 * Input pins in the wiringPi numbering of Pi4J's RaspiPin (BCM 5, 6, 16 and 24).
 	 */
-	A(com.pi4j.io.gpio.RaspiPin.GPIO_21),
-	B(com.pi4j.io.gpio.RaspiPin.GPIO_22),
-	X(com.pi4j.io.gpio.RaspiPin.GPIO_27),
-	Y(com.pi4j.io.gpio.RaspiPin.GPIO_05),
+	A(RaspiPin.GPIO_21),
+	B(RaspiPin.GPIO_22),
+	X(RaspiPin.GPIO_27),
+	Y(RaspiPin.GPIO_05),
 	;
 
 	/**

@@ -1,6 +1,7 @@
 package mironex;
 
 import com.pi4j.io.gpio.GpioFactory;
+import com.pi4j.io.gpio.RaspiPin;
 import com.valteto.swiftbotnative.MiroNexNative;
 
 import java.awt.image.BufferedImage;
@@ -99,7 +100,7 @@ public class MiroNexAPI {
         // for the next instance.
         LockFile.INSTANCE.release();
         // Only stop the motors if their pin was provisioned. Otherwise there is nothing to stop.
-        if (GpioFactory.getInstance().getProvisionedPin(RaspiPin.MOTOR_PIN) != null) {
+        if (GpioFactory.getInstance().getProvisionedPin(RaspiPin.GPIO_25) != null) {
             stopMove();
         }
         disableUnderlights();

@@ -2,6 +2,7 @@ package mironex;
 
 import com.pi4j.io.gpio.GpioFactory;
 import com.pi4j.io.gpio.GpioPinDigitalOutput;
+import com.pi4j.io.gpio.RaspiPin;
 
 import java.util.Arrays;
 
@@ -18,7 +19,7 @@ enum MotorControl {
 	INSTANCE;
 
 	/** Output pin that enables (high) or disables (low) the motor driver */
-	private GpioPinDigitalOutput Driver = GpioFactory.getInstance().provisionDigitalOutputPin(RaspiPin.liliilliiiiillililliiiillliiiiii);
+	private GpioPinDigitalOutput Driver = GpioFactory.getInstance().provisionDigitalOutputPin(RaspiPin.GPIO_25);
 
 	/**
      * Calls {@link #values() values} and returns a new clone every time.

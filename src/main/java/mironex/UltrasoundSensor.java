@@ -5,6 +5,7 @@ import com.pi4j.io.gpio.GpioFactory;
 import com.pi4j.io.gpio.GpioPinDigitalInput;
 import com.pi4j.io.gpio.GpioPinDigitalOutput;
 import com.pi4j.io.gpio.PinState;
+import com.pi4j.io.gpio.RaspiPin;
 
 import java.io.IOException;
 import java.time.Instant;
@@ -41,7 +42,7 @@ enum UltrasoundSensor {
     private GpioController gpio = GpioFactory.getInstance();
 
     /** Instance of the GPIO pin to use when triggering */
-    private GpioPinDigitalOutput triggerPin = gpio.provisionDigitalOutputPin(RaspiPin.liiiilliliiiilliilliiililiililli);
+    private GpioPinDigitalOutput triggerPin = gpio.provisionDigitalOutputPin(RaspiPin.GPIO_23);
 
     /** Instance of the GPIO pin to use when reading */
     private GpioPinDigitalInput echoPin;
@@ -50,7 +51,7 @@ enum UltrasoundSensor {
     UltrasoundSensor() {
         // When Pi4J's GPIO shuts down, the trigger is driven low and unexported.
         triggerPin.setShutdownOptions(Boolean.TRUE, PinState.LOW);
-        echoPin = gpio.provisionDigitalInputPin(RaspiPin.liiliilillliliiliiiililllliiiiii);
+        echoPin = gpio.provisionDigitalInputPin(RaspiPin.GPIO_06);
         // The trigger starts low, so the first pulse begins with a rising edge.
         triggerPin.low();
     }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pi4j.io.gpio.Pin;
 import com.pi4j.io.gpio.PinState;
+import com.pi4j.io.gpio.RaspiPin;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -41,8 +42,8 @@ class MiroNexAPITest {
     private static final MiroNexAPI api = new MiroNexAPI();
 
     /** wiringPi numbers: the motor driver's enable line, button A and its LED */
-    private static final Pin ENABLE = com.pi4j.io.gpio.RaspiPin.GPIO_25;
-    private static final Pin BUTTON_A = com.pi4j.io.gpio.RaspiPin.GPIO_21;
+    private static final Pin ENABLE = RaspiPin.GPIO_25;
+    private static final Pin BUTTON_A = RaspiPin.GPIO_21;
     private static final int LIGHT_A = 4;
     /** SoftPwm pins of the left and right wheels, forward and backward */
     private static final int[] WHEELS = {14, 10, 12, 13};
