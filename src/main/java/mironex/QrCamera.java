@@ -38,23 +38,23 @@ class QrCamera {
     String decode(BufferedImage inputImg) throws IOException {
         QRCodeDetector decoder = new QRCodeDetector();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // The image is re-encoded as JPEG so OpenCV can decode it into a Mat. The -1 flag keeps
-        // the channels as decoded.
+        // The image is re-encoded as JPEG so OpenCV can decode it into a Mat. IMREAD_UNCHANGED
+        // keeps the channels as decoded.
         ImageIO.write(inputImg, "jpg", baos);
         byte[] data = baos.toByteArray();
-        Mat image = Imgcodecs.imdecode(new MatOfByte(data), -1);
+        Mat image = Imgcodecs.imdecode(new MatOfByte(data), Imgcodecs.IMREAD_UNCHANGED);
         if (image.empty()) {
             throw new IllegalArgumentException("Image provided does not contain any data.");
         }
-        Mat gray = new Mat();
-        Mat red = new Mat();
+        Mat yuv = new Mat();
+        Mat luma = new Mat();
 
         // Convert the colour space and keep only the first channel for detection
-        Imgproc.cvtColor(image, gray, 83);
-        Core.extractChannel(gray, red, 0);
+        Imgproc.cvtColor(image, yuv, Imgproc.COLOR_RGB2YUV);
+        Core.extractChannel(yuv, luma, 0);
         // The most recent result is kept in lastResult. An empty string means no QR code was
         // found.
-        lastResult = decoder.detectAndDecode(red);
+        lastResult = decoder.detectAndDecode(luma);
         if (!lastResult.isEmpty()) {
             return lastResult;
         }
