@@ -17,8 +17,8 @@ class GpioSetup {
 	/** Java File object created using the name of the script */
 	private final File scriptFile = new File(scriptName);
 	/** Code to set and test the pins required to use the GPIO */
-	private final String scriptCode = new String
-            ( "import RPi.GPIO as GPIO\r\n" +
+	private final String scriptCode =
+              "import RPi.GPIO as GPIO\r\n" +
               "GPIO.setmode(GPIO.BCM)\r\n" +
               "GPIO.setup(25,GPIO.IN)\r\n" +   
               "GPIO.setup(13,GPIO.OUT)\r\n" +
@@ -26,8 +26,7 @@ class GpioSetup {
               "GPIO.setup(24,GPIO.IN)\r\n" +  
               "GPIO.setup(5,GPIO.IN)\r\n" +  
               "GPIO.setup(6,GPIO.IN)\r\n" +
-              "GPIO.cleanup()"
-            );
+              "GPIO.cleanup()";
     
 	/**
      * The constructor for {@code GpioSetup}.

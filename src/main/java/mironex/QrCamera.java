@@ -31,8 +31,7 @@ class QrCamera {
         // The still is 640x480 at quality 50 with no rotation. ImageIO.read returns null if it
         // cannot recognise the returned bytes.
         byte[] data = mironexLib.takeStill(640, 480, 50, 0);
-        BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
-        return img;
+        return ImageIO.read(new ByteArrayInputStream(data));
     }
 
     String decode(BufferedImage inputImg) throws IOException {

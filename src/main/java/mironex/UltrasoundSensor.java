@@ -127,8 +127,7 @@ enum UltrasoundSensor {
             // gives 20 cm.
             double cm = microTime/58;
             // Rounded to 2 decimal places
-            double sensordistance = Math.round(cm * 100.0)/100.0;
-            return sensordistance;
+            return Math.round(cm * 100.0)/100.0;
         }
 
         catch (IOException e) {
